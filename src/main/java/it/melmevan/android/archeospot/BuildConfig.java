@@ -1,0 +1,5 @@
+package it.melmevan.android.archeospot;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

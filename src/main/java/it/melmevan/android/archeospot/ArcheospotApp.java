@@ -321,6 +321,13 @@ public class ArcheospotApp extends Application {
 					break;
 				}
 
+				// remItem shifted the later navigator items down by one: so do their positions
+				for (int i = 0; i < navIndex.size(); i++) {
+					if (navIndex.valueAt(i) > position) {
+						navIndex.put(navIndex.keyAt(i), navIndex.valueAt(i) - 1);
+					}
+				}
+
 				try {
 					ActionBar actionBar = archeospot.getSupportActionBar();
 					int mappos = getTabIndex(TAB_MAP);

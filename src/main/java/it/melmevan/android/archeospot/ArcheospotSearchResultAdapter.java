@@ -2,9 +2,6 @@ package it.melmevan.android.archeospot;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.support.v4.widget.CursorAdapter;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -17,9 +14,8 @@ import android.widget.TextView;
 import it.melmevan.android.archeospot.database.ArcheospotImage;
 import it.melmevan.android.archeospot.database.ArcheospotPoint;
 import it.melmevan.android.archeospot.database.DataSource;
+import it.melmevan.android.archeospot.utility.DownloadImageTask;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -141,44 +137,6 @@ public class ArcheospotSearchResultAdapter extends CursorAdapter {
 		ImageView icon;
 
 		int id;
-	}
-
-	/**
-	 * Funzione usata per caricare l'immagine di anteprima nel menu della
-	 * ricerca.
-	 */
-	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-		ImageView bmImage;
-
-		public DownloadImageTask(ImageView bmImage) {
-			this.bmImage = bmImage;
-		}
-
-		@Override
-		protected Bitmap doInBackground(String... urls) {
-			String urldisplay = urls[0];
-
-			Bitmap mIcon11 = null;
-			try {
-
-				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
-
-			} catch (Exception e) {
-				eDebug("Error " + e.getMessage());
-
-				e.printStackTrace();
-			}
-			return mIcon11;
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap result) {
-			// On null the view keeps whatever image it already had.
-			if (result != null) {
-				bmImage.setImageBitmap(result);
-			}
-		}
 	}
 
 }

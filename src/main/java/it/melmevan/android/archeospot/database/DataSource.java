@@ -23,7 +23,8 @@ public class DataSource {
 	private SqliteHelper databaseHelper;
 	private Context context;
     /**
-     * Both updateDatabase and checkUpdate always download from this address.
+     * Default of the database_url setting, the address that updateDatabase and checkUpdate
+     * download from.
      */
     private static final String ARCHEOSPOT_DB_URL = "http://maps.data.example/archeospot/?q=archeospotdb";
     private String[] ALL_COLUMNS = { 
@@ -306,19 +307,19 @@ public class DataSource {
 	public void updateDatabase() {
 		Log.v("function called");
 
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String dburl = prefs.getString("database_url", ARCHEOSPOT_DB_URL);	
+		Log.v("Database url: " + dburl);
+		
 		try {		
 			data = new XmlParser(context);
-			URL url = new URL(ARCHEOSPOT_DB_URL);
+			URL url = new URL(dburl);
 			data.parseXml(url);		
 			
 		} catch (Exception e) {
 			Log.e(e);
 		}		
 		open();
-		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String dburl = prefs.getString("database_url", ARCHEOSPOT_DB_URL);	
-		Log.v("Database url: " + dburl);
 		
 		try {	
 			// The wipe and the inserts share one try with no transaction. An exception part way
@@ -407,7 +408,7 @@ public class DataSource {
 		Cursor cursor = null;
 		try {	
 			data = new XmlParser(context);
-			URL url = new URL(ARCHEOSPOT_DB_URL);
+			URL url = new URL(PreferenceManager.getDefaultSharedPreferences(context).getString("database_url", ARCHEOSPOT_DB_URL));
 			data.parseXml(url);		
 			number = data.getVersion();
 			date = data.getDate();

@@ -85,6 +85,9 @@ public class FragmentScheda extends SherlockFragment implements View.OnTouchList
 				ViewGroup imgContainer = (ViewGroup) view.findViewById(R.id.pointinfo_imgcontainer);
 				TextView descrshort = (TextView) view.findViewById(R.id.pointinfo_descrshort);
 				TextView descrlong = (TextView) view.findViewById(R.id.pointinfo_descrlong);
+				// pinch zoom on the long description
+				scalingDetector = new ScaleGestureDetector(getActivity(), new DetectScaling(descrlong));
+				descrlong.setOnTouchListener(this);
 
 				// Get the images
 				ArrayList<ArcheospotImage> pointImgs;

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import com.actionbarsherlock.app.ActionBar;
 
@@ -18,6 +26,7 @@ import it.melmevan.android.archeospot.layout.FragmentScheda;
 import org.junit.Test;
 import org.mapsforge.core.GeoPoint;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,5 +85,50 @@ public class MapTest extends RunningApp {
 		assertEquals(2, activity.getSupportActionBar().getNavigationItemCount());
 		assertEquals("Terme di Caracalla", Archeospot.listNavigator.getItem(1));
 		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void findOnMapSelectsAndCentresTheSite() {
+		startWithData();
+		app.openTab(5, "Pantheon");
+		idle();
+		menu(R.id.findpoint);
+		assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
+		assertTrue(shown() instanceof FragmentMappa);
+		assertEquals(41.8986, map().getMapCenter().getLatitude(), 1e-4);
+		assertEquals(12.4769, map().getMapCenter().getLongitude(), 1e-4);
+		assertEquals(Color.rgb(250, 190, 0), pixelAt(41.8986, 12.4769));
+	}
+
+	private static int shown(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10);
+	}
+
+	@Test
+	public void gpsIconFlipsTrackingAndAFixCentresAndMarksTheMap() {
+		startWithData();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		ImageView gps = view(R.id.gpsimg);
+		assertEquals(Color.rgb(128, 128, 128), shown(gps));
+
+		gps.performClick();
+		assertTrue(prefs.getBoolean("use_gps", false));
+		assertEquals(Color.rgb(46, 160, 67), shown(gps));
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.8950);
+		fix.setLongitude(12.4800);
+		locations.simulateLocation(fix);
+		idle();
+		assertEquals(41.8950, map().getMapCenter().getLatitude(), 1e-9);
+		assertEquals(Color.rgb(30, 90, 220), pixelAt(41.8950, 12.4800));
+
+		gps.performClick();
+		assertFalse(prefs.getBoolean("use_gps", true));
+		assertEquals(Color.rgb(128, 128, 128), shown(gps));
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 }

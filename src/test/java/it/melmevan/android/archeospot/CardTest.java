@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.Locale;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,14 +30,6 @@ public class CardTest extends RunningApp {
 		startWithData();
 		app.openTab(1, "Colosseo");
 		idle();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static int shown(ImageView image) {
-		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
 	private static void fling(View view, float dx, float dy) {
@@ -53,25 +46,25 @@ public class CardTest extends RunningApp {
 		assertTrue(text(card, R.id.pointinfo_descrlong).startsWith("Iniziato da Vespasiano nel 72 d.C."));
 
 		ImageView image = card.findViewById(R.id.image);
-		assertEquals(IMAGE[1], shown(image));
+		assertEquals(IMAGE[1], colour(image));
 		fling(image, -200, 0);
-		assertEquals(IMAGE[2], shown(image));
+		assertEquals(IMAGE[2], colour(image));
 		fling(image, 200, 0);
 		fling(image, 200, 0);
-		assertEquals(IMAGE[3], shown(image));
+		assertEquals(IMAGE[3], colour(image));
 		fling(image, 0, -200);
-		assertEquals(IMAGE[1], shown(image));
+		assertEquals(IMAGE[1], colour(image));
 		fling(image, 0, 200);
-		assertEquals(IMAGE[3], shown(image));
+		assertEquals(IMAGE[3], colour(image));
 
 		touch(image, 50, 50, 0, 0, 10);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		touch(image, 50, 50, 0, 0, 10);
 		idle();
 		AlertDialog slideshow = dialog();
 		assertEquals("1 di 3 immagini trovate", text(slideshow.getWindow().getDecorView(), R.id.tv_count));
 		assertEquals("La facciata esterna", text(slideshow.getWindow().getDecorView(), R.id.tv_descr));
-		assertEquals(IMAGE[1], shown((ImageView) slideshow.findViewById(R.id.image)));
+		assertEquals(IMAGE[1], colour((ImageView) slideshow.findViewById(R.id.image)));
 	}
 
 	private static MotionEvent twoFingers(long down, int action, float x0, float x1) {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -100,21 +99,17 @@ public class MapTest extends RunningApp {
 		assertEquals(Color.rgb(250, 190, 0), pixelAt(41.8986, 12.4769));
 	}
 
-	private static int shown(ImageView image) {
-		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10);
-	}
-
 	@Test
 	public void gpsIconFlipsTrackingAndAFixCentresAndMarksTheMap() {
 		startWithData();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 		ImageView gps = view(R.id.gpsimg);
-		assertEquals(Color.rgb(128, 128, 128), shown(gps));
+		assertEquals(Color.rgb(128, 128, 128), colour(gps));
 
 		gps.performClick();
 		assertTrue(prefs.getBoolean("use_gps", false));
-		assertEquals(Color.rgb(46, 160, 67), shown(gps));
+		assertEquals(Color.rgb(46, 160, 67), colour(gps));
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
@@ -128,7 +123,7 @@ public class MapTest extends RunningApp {
 
 		gps.performClick();
 		assertFalse(prefs.getBoolean("use_gps", true));
-		assertEquals(Color.rgb(128, 128, 128), shown(gps));
+		assertEquals(Color.rgb(128, 128, 128), colour(gps));
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 }

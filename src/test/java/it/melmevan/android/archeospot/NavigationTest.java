@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,10 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationTest extends RunningApp {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private void select(int position) {
 		activity.getSupportActionBar().setSelectedNavigationItem(position);
@@ -78,7 +73,7 @@ public class NavigationTest extends RunningApp {
 		assertEquals("Foro Romano", text(row, R.id.sr_title));
 		assertEquals("Il centro della vita pubblica di Roma antica.", text(row, R.id.sr_descr));
 		ImageView icon = row.findViewById(R.id.sr_icon);
-		assertEquals(Color.rgb(110, 120, 70), ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
+		assertEquals(Color.rgb(110, 120, 70), colour(icon));
 
 		click(list, 0);
 		assertTrue(shown() instanceof FragmentScheda);

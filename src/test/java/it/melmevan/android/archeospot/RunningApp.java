@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -12,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import dataserver.DataServer;
 import it.melmevan.android.archeospot.map.ArcheospotMapOverlay;
@@ -98,6 +101,15 @@ public abstract class RunningApp {
 
 	protected <T extends View> T view(int id) {
 		return shown().getView().findViewById(id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The colour that an image view shows, inside its top left corner. */
+	protected static int colour(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10);
 	}
 
 	protected ArcheospotMapView map() {

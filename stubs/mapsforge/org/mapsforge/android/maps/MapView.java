@@ -141,9 +141,7 @@ public class MapView extends FrameLayout {
 	 * or its start position becomes the centre, its start zoom the zoom.
 	 */
 	public void setMapFile(File mapFile) {
-		DataInputStream in = null;
-		try {
-			in = new DataInputStream(new FileInputStream(mapFile));
+		try (DataInputStream in = new DataInputStream(new FileInputStream(mapFile))) {
 			byte[] magic = new byte[MAGIC.length()];
 			in.readFully(magic);
 			if (!MAGIC.equals(new String(magic, "US-ASCII"))) {
@@ -168,14 +166,6 @@ public class MapView extends FrameLayout {
 			setCenter(start);
 		} catch (IOException e) {
 			Log.e("MapView", "map file " + mapFile + ": " + e);
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-				Log.e("MapView", "" + e);
-			}
 		}
 	}
 

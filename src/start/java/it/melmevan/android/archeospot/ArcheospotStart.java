@@ -35,16 +35,20 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArcheospotStart {
 
-	@Test
-	public void start() throws Exception {
+	/** ArcheospotApp and Archeospot run to resumed, with database_url set first unless empty. */
+	static Archeospot launch(String server) {
 		// the host runs background tasks in line, so each idle of the main looper settles them
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		String server = System.getProperty("server", "");
 		if (!server.isEmpty()) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("database_url", server).commit();
 		}
-		Archeospot activity = Robolectric.buildActivity(Archeospot.class).setup().get();
+		return Robolectric.buildActivity(Archeospot.class).setup().get();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Archeospot activity = launch(System.getProperty("server", ""));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

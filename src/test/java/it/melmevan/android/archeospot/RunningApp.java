@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,16 +23,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
 
-/** Archeospot started as the README's start does, against the data server's replacement. */
+/** Archeospot started by the README's start (ArcheospotStart.launch), against the data server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RunningApp {
 	protected static DataServer server;
@@ -51,10 +47,7 @@ public abstract class RunningApp {
 	}
 
 	protected void start() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("database_url", server.getDatabaseUrl()).commit();
-		activity = Robolectric.buildActivity(Archeospot.class).setup().get();
+		activity = ArcheospotStart.launch(server.getDatabaseUrl());
 		app = (ArcheospotApp) activity.getApplicationContext();
 		idle();
 	}

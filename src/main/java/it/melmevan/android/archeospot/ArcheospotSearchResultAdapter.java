@@ -53,8 +53,8 @@ public class ArcheospotSearchResultAdapter extends CursorAdapter {
 		try {
 			ViewHolder holder = (ViewHolder) view.getTag();
 
-			// Fields are set only while the view has no ViewHolder tag. Once tagged, later binds
-			// of the same view leave its content unchanged.
+			// The views are looked up once, while the view has no ViewHolder tag. Every bind,
+			// of a new or a recycled view, sets the row's content.
 			if (holder == null) {
 				String vdebug = "Id: "
 						+ cursor.getString(cursor.getColumnIndexOrThrow("_id"))
@@ -71,36 +71,39 @@ public class ArcheospotSearchResultAdapter extends CursorAdapter {
 
 				holder.icon = (ImageView) view.findViewById(R.id.sr_icon);
 
-				// Id reale
-				holder.id = cursor.getInt(cursor
-						.getColumnIndexOrThrow("id_point"));
-
-				// Prendo il punto dal database
-				ArcheospotPoint point = dataSource.getPointById(cursor
-						.getInt(cursor.getColumnIndexOrThrow("id_point")));
-
-				if (point != null) {
-					ArrayList<ArcheospotImage> pointImgs = point.getImgs();
-					if (pointImgs.size() > 0) {
-						// "&tb=1" is appended, so the image URL must already contain a query
-						// string. Only the first image is fetched; no request is made when the
-						// point is missing or has no images.
-						new DownloadImageTask(holder.icon)
-								.execute(pointImgs.get(0).getUrl() + "&tb=1");
-					}
-				}
-
-				holder.title.setText(cursor.getString(cursor
-						.getColumnIndexOrThrow("title")));
-
-				// descrshort is rendered as HTML and can scroll inside the row.
-				holder.descr.setText(Html.fromHtml(cursor.getString(cursor
-						.getColumnIndexOrThrow("descrshort"))));
-
-				holder.descr.setMovementMethod(new ScrollingMovementMethod());
-
 				view.setTag(holder);
 			}
+
+			// Id reale
+			holder.id = cursor.getInt(cursor
+					.getColumnIndexOrThrow("id_point"));
+
+			// A recycled row shows the placeholder until its own thumbnail arrives.
+			holder.icon.setImageResource(R.drawable.loading_image);
+
+			// Prendo il punto dal database
+			ArcheospotPoint point = dataSource.getPointById(cursor
+					.getInt(cursor.getColumnIndexOrThrow("id_point")));
+
+			if (point != null) {
+				ArrayList<ArcheospotImage> pointImgs = point.getImgs();
+				if (pointImgs.size() > 0) {
+					// "&tb=1" is appended, so the image URL must already contain a query
+					// string. Only the first image is fetched; no request is made when the
+					// point is missing or has no images.
+					new DownloadImageTask(holder.icon)
+							.execute(pointImgs.get(0).getUrl() + "&tb=1");
+				}
+			}
+
+			holder.title.setText(cursor.getString(cursor
+					.getColumnIndexOrThrow("title")));
+
+			// descrshort is rendered as HTML and can scroll inside the row.
+			holder.descr.setText(Html.fromHtml(cursor.getString(cursor
+					.getColumnIndexOrThrow("descrshort"))));
+
+			holder.descr.setMovementMethod(new ScrollingMovementMethod());
 
 		} catch (Exception ex) {
 			eDebug(".bindView() -- Exception: " + ex);
@@ -119,10 +122,7 @@ public class ArcheospotSearchResultAdapter extends CursorAdapter {
 		View rowView = inflater.inflate(R.layout.searchresultitem, viewGroup,
 				false);
 
-		// Binding here tags the fresh view, so the bindView call CursorAdapter makes afterwards
-		// leaves it unchanged.
-		bindView(rowView, context, cursor);
-
+		// CursorAdapter binds the new row right after this.
 		return rowView;
 	}
 

@@ -2,6 +2,7 @@ package it.melmevan.android.archeospot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,11 @@ public class NavigationTest extends RunningApp {
 		assertEquals("Il centro della vita pubblica di Roma antica.", text(row, R.id.sr_descr));
 		ImageView icon = row.findViewById(R.id.sr_icon);
 		assertEquals(Color.rgb(110, 120, 70), colour(icon));
+		// recycled for a result without images, the row shows that result
+		row = list.getAdapter().getView(1, row, list);
+		idle();
+		assertEquals("Foro di Augusto", text(row, R.id.sr_title));
+		assertNotEquals(Color.rgb(110, 120, 70), colour(icon));
 
 		click(list, 0);
 		assertTrue(shown() instanceof FragmentScheda);

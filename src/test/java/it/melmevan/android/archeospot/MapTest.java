@@ -112,6 +112,12 @@ public class MapTest extends RunningApp {
 		assertEquals(Color.rgb(46, 160, 67), colour(gps));
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		// back on the map from another tab, the fix reaches the map shown now
+		app.openTab(5, "Pantheon");
+		idle();
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		idle();
+		gps = view(R.id.gpsimg);
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.8950);

@@ -32,10 +32,10 @@ public class FragmentMappa extends MapFragment {
 	private ArcheospotApp appState;
 	private int selected;
 	/**
-	 * Static: built once, with the map of the first fragment that enables tracking, and reused by
-	 * later instances until the process ends.
+	 * Built with the map of this fragment's current view when tracking is enabled, and dropped
+	 * with that view.
 	 */
-	private static ArcheospotLocationListener locationListener = null;
+	private ArcheospotLocationListener locationListener = null;
 
 	public FragmentMappa() {
 		super();
@@ -217,6 +217,8 @@ public class FragmentMappa extends MapFragment {
 	@Override
     public void onDestroyView() {
 		Log.v("function called");
+		// onPause has removed its updates; the next view gets a listener of its own
+		locationListener = null;
 		super.onDestroyView();
     }	
 	

@@ -151,10 +151,13 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 				int[] fieldsId = new int[] { android.R.id.text1 };
 				
 				// The adapter owns this cursor and reads from it while suggestions are shown. It
-				// is closed only when building the adapter throws.
+				// is closed when building the adapter throws or when the next adapter replaces it.
 				CursorAdapter ca = new SimpleCursorAdapter(this.getBaseContext(), android.R.layout.simple_list_item_1, cursor, fields, fieldsId, 0);
 				
+				CursorAdapter previous = searchView.getSuggestionsAdapter();
 				searchView.setSuggestionsAdapter(ca);
+				if (previous != null)
+					previous.changeCursor(null);
 			} else {
 				// numero di risultati inferiore a zero...
 				searchView.setSuggestionsAdapter(null);
@@ -487,6 +490,13 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// the update checks end with this activity; a new one posts its own in onCreate
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
+	}
+	
+	@Override
     public void onBackPressed() {
 		// questa è la funzione che si occupa di vedere se l'utente ha premuto il tasto indietro sullo smartphone
 		Log.v("function called");
@@ -620,7 +630,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 		@Override
         protected Object doInBackground(Object... urls) {
 			try {
-				dataSource.updateDatabase();
+				return dataSource.updateDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -638,6 +648,9 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 				e.printStackTrace();
 			}
             dialog.dismiss();
+			// a failed update keeps the previous data and says so
+			if (!Boolean.TRUE.equals(response))
+				appState.showInfoToast("Aggiornamento del database non riuscito");
 		}
 	}
 

@@ -18,7 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import dataserver.DataServer;
+
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class DataSourceTest extends RunningApp {
@@ -72,6 +76,30 @@ public class DataSourceTest extends RunningApp {
 		assertEquals(0, dataSource.getPointById(3).getImgs().size());
 		assertEquals("Colosseo;Pantheon;Terme di Caracalla;", names(dataSource.getSitiByIdPercorso(21)));
 		assertEquals("Foro Romano;Foro di Augusto;", names(dataSource.getSitiByIdPercorso(20)));
+	}
+
+	@Test
+	public void anUpdateReplacesTheRoutesAndAFailedOneKeepsTheData() throws Exception {
+		dataSource.updateDatabase();
+		File data = Files.createTempDirectory("data").toFile();
+		DataServer other = new DataServer(0, data);
+		setDatabaseUrl(other.getDatabaseUrl());
+		String version = "<archeospot><version><number>2</number><date>20261215</date></version>";
+		String sites = "<point id=\"1\"><title>Colosseo</title><cat>apoi</cat></point>"
+				+ "<point id=\"5\"><title>Pantheon</title><cat>apoi</cat></point>"
+				+ "<point id=\"6\"><title>Terme di Caracalla</title><cat>apoi</cat></point>";
+		Files.writeString(new File(data, "archeospot.xml").toPath(),
+				version + sites + "<point id=\"21\"><title>Roma imperiale</title><cat>aroi</cat><siti>1,5</siti></point></archeospot>");
+		dataSource.updateDatabase();
+		assertEquals("Colosseo;Pantheon;", names(dataSource.getSitiByIdPercorso(21)));
+
+		// a point without its id, then no server at all
+		Files.writeString(new File(data, "archeospot.xml").toPath(), version + "<point id=\"1\"><title>A</title></point><point><title>B</title></point></archeospot>");
+		dataSource.updateDatabase();
+		other.stop();
+		dataSource.updateDatabase();
+		assertEquals("Colosseo;Pantheon;Terme di Caracalla;", names(dataSource.getSiti()));
+		assertEquals("Colosseo;Pantheon;", names(dataSource.getSitiByIdPercorso(21)));
 	}
 
 	@Test

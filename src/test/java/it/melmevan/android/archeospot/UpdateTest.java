@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UpdateTest extends RunningApp {
 
@@ -22,6 +23,14 @@ public class UpdateTest extends RunningApp {
 		// the check ten minutes later finds the same date and asks nothing
 		idleFor(600);
 		assertNull(dialog());
+	}
+
+	@Test
+	public void aRecreatedActivityLeavesOneUpdateCheck() {
+		start();
+		activity.recreate();
+		idleFor(2);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import it.melmevan.android.archeospot.Log;
 
@@ -188,8 +189,8 @@ public class DataSource {
 						); 
 					siti.add(point);	
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 			close();
 		} catch (Exception e) {
 			Log.e("Exception " + e);
@@ -250,8 +251,8 @@ public class DataSource {
 						); 
 					siti.add(point);	
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 			close();
 		} catch (Exception e) {
 			Log.e("Exception " + e);
@@ -291,8 +292,8 @@ public class DataSource {
 						); 
 					percorsi.add(point);	
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 			close();
 		} catch (Exception e) {
 			Log.e("Exception " + e);
@@ -302,9 +303,10 @@ public class DataSource {
 	}	
 	
 	/**
-	 * Downloads the full data set and replaces the points, images and version rows with it.
+	 * Downloads the full data set and replaces the points, images, routes and version rows with
+	 * it. Returns false, leaving the stored data as it was, when the download or the parse fails.
 	 */
-	public void updateDatabase() {
+	public boolean updateDatabase() {
 		Log.v("function called");
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -319,13 +321,19 @@ public class DataSource {
 		} catch (Exception e) {
 			Log.e(e);
 		}		
+		// A failed download or parse leaves no date: nothing is wiped then.
+		if (TextUtils.isEmpty(data.getDate())) {
+			return false;
+		}
 		open();
+		boolean updated = false;
 		
 		try {	
 			// The wipe and the inserts share one try with no transaction. An exception part way
 			// leaves only the rows inserted up to that point.
 			database.delete(SqliteHelper.TABLE_POINTS, null, null);
 			database.delete(SqliteHelper.TABLE_IMG, null, null);	
+			database.delete(SqliteHelper.TABLE_PERCORSI, null, null);
 			database.delete(SqliteHelper.TABLE_DB, null, null);		
 
 			ArrayList<ArcheospotPoint> list = new ArrayList<ArcheospotPoint>();
@@ -387,11 +395,13 @@ public class DataSource {
 			values.put(SqliteHelper.DB_NUMBER, data.getVersion());
 			values.put(SqliteHelper.DB_DATE, data.getDate());
 			database.insert(SqliteHelper.TABLE_DB, null, values);				
+			updated = true;
 
 		} catch (Exception e) {
 			Log.e("Exception: " + e);
 		}		
 	    close();			
+	    return updated;
 	}
 	
 	/**

@@ -73,30 +73,34 @@ public class XmlParser {
 		// saved file are only logged by parseXml(InputStream).
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();  
 		urlConnection.setRequestMethod("GET");  
-		urlConnection.setDoOutput(true);  
+		// No request body: with output on, Android sends the GET as a POST.
+		urlConnection.setDoOutput(false);  
 		urlConnection.connect();
 		
 		// Mode 0 is MODE_PRIVATE, so each download replaces the previous local copy of the file.
-		FileOutputStream fileOutput = this.context.openFileOutput(ARCHEOSPOT_DB_FILE, 0);
-		InputStream inputStream = urlConnection.getInputStream();
+		// The stream, the file and the connection are closed on every path.
+		try (InputStream inputStream = urlConnection.getInputStream();
+				FileOutputStream fileOutput = this.context.openFileOutput(ARCHEOSPOT_DB_FILE, 0)) {
 
-		//set the buffer size
-		byte[] buffer = new byte[1024];
+			//set the buffer size
+			byte[] buffer = new byte[1024];
 
-		//this is the total bytes read for the last read buffer
-		int bufferLength = 0;
+			//this is the total bytes read for the last read buffer
+			int bufferLength = 0;
 
-		//copy buffer to the locally saved file
-		while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-			fileOutput.write(buffer, 0, bufferLength);
+			//copy buffer to the locally saved file
+			while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+				fileOutput.write(buffer, 0, bufferLength);
+			}
+		} finally {
+			urlConnection.disconnect();
 		}
-
-		// Close the stream and the file
-		fileOutput.close();
 
 		// Parses the local copy rather than the network stream, so the saved file always holds the
 		// data that was just parsed.
-		parseXml(this.context.openFileInput(ARCHEOSPOT_DB_FILE));
+		try (InputStream fileInput = this.context.openFileInput(ARCHEOSPOT_DB_FILE)) {
+			parseXml(fileInput);
+		}
 	}
 
 	/**
@@ -160,7 +164,7 @@ public class XmlParser {
 		this.date = "";
 		
 		// Any failure below is logged and stops parsing. Points added before the failure stay in
-		// parsedData.
+		// parsedData, and the date is emptied to tell callers that the parse failed.
 		try {
 			
 			Element root = doc.getDocumentElement();
@@ -345,8 +349,10 @@ public class XmlParser {
 	
 		} catch (FactoryConfigurationError e) {
 			Log.e("Exception in ArcheospotXmlParser.parsexml(): " + e);
+			this.date = "";
 		} catch (Exception e) {
 			Log.e("Exception in ArcheospotXmlParser.parsexml(): " + e);
+			this.date = "";
 		}
 	
 	

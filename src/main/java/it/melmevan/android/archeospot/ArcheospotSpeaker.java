@@ -48,12 +48,11 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 		try{
 			if (status == TextToSpeech.SUCCESS) { 
 				int result = tts.setLanguage(Locale.ITALIAN); 
-				// The completion listener, which resets isPlaying and the menu, is registered only
-				// when Italian is usable.
+				// The completion listener resets isPlaying and the menu. Without Italian the speech
+				// runs in the default language, so it is registered either way.
 				if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) 
 					Log.e("This Language is not supported"); 
-				else
-					tts.setOnUtteranceCompletedListener(this);
+				tts.setOnUtteranceCompletedListener(this);
 			}
 			else 
 	  								Log.e("Initilization Failed!"); 
@@ -72,7 +71,6 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 			// Toggle: a second call while playing stops speech instead of starting it again.
 			if (!isPlaying) {
 				Log.v("start playing...");
-				isPlaying = true;
 				ArcheospotPoint p = appState.getArcheospotPoint();
 						if (p != null )	{
 							HashMap<String,String> params = new HashMap<String, String>();
@@ -80,15 +78,17 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 				        	// without this entry onUtteranceCompleted never runs.
 				        	params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "apoi_" + p.getId());
 				        	try {
+				        		// fromHtml strips the markup so tags are not spoken;
+				        		// QUEUE_FLUSH drops anything still queued. Flag and menu change
+				        		// only once the speech has started.
+				        		tts.speak(Html.fromHtml(p.getDescrshort()).toString(), TextToSpeech.QUEUE_FLUSH, params); 
+				        		isPlaying = true;
 				        		Menu menu = appState.getActionBarMenu();
 			  					MenuItem itemS = menu.findItem(R.id.play);
 			  					itemS.setVisible(false);
 			  					MenuItem itemM = menu.findItem(R.id.stop);
 			  					itemM.setVisible(true);
 			  										Log.v("Testo: " + p.getDescrshort());
-						  										// fromHtml strips the markup so tags are not spoken;
-						  										// QUEUE_FLUSH drops anything still queued.
-						  										tts.speak(Html.fromHtml(p.getDescrshort()).toString(), TextToSpeech.QUEUE_FLUSH, params); 
 				        	} catch (Exception e) {
 								Log.e(e);
 							}

@@ -56,6 +56,16 @@ public class FragmentRicerca extends SherlockListFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		// the results' cursor and the data source go with the list
+		if (getListAdapter() != null) {
+			((ArcheospotSearchResultAdapter) getListAdapter()).changeCursor(null);
+		}
+		dataSource.close();
+		super.onDestroyView();
+	}
+
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Log.v("Position: " + position + " Id: " + id);
 

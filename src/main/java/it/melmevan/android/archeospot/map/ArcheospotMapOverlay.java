@@ -94,12 +94,12 @@ public class ArcheospotMapOverlay extends ArrayItemizedOverlay {
                 OverlayItem item;
                 item = createItem(this.prev);
                 item.setMarker(this.defaultMarker);
-                map.redrawTiles();
 
                 // attivo il nuovo selezionato
                 this.prev = index;
                 item = createItem(index);
                 item.setMarker(this.selectedMarker);
+                map.redrawTiles();
 
                 toastText = "" + item.getTitle();
                 this.appState.showInfoToast(toastText);

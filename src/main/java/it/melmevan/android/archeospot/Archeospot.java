@@ -115,7 +115,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 			listNavigator = new ArcheospotListNavigator(this);
 			// The map tab is opened before the navigator is attached. Elsewhere navigation
 			// position 0 is treated as the map.
-			appState.openTab(-2,"Mappa");
+			appState.openTab(ArcheospotApp.TAB_MAP,"Mappa");
 			actionBar.setListNavigationCallbacks(listNavigator, this);
 		} catch (Exception e) {
 			Log.e(e);
@@ -176,7 +176,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
     	Log.v("Query string: " + query);
     	try {
 	    	collapseSearchView();
-	    	appState.openTab(-4,query);
+	    	appState.openTab(ArcheospotApp.TAB_RICERCA,query);
 		} catch (Exception e) {
 			Log.e("Exception: " + e);
 		}
@@ -299,7 +299,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
     		appState.setOpenTab(_id);
     		
         	switch (_id) {
-        	case -2:
+        	case ArcheospotApp.TAB_MAP:
         		// tab della mappa
         		Log.v("Selezionata la tab della mappa");
         		// attivo il pulsante dei percorsi
@@ -320,7 +320,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 				}
         		break;
         		
-        	case -4:
+        	case ArcheospotApp.TAB_RICERCA:
         		// tab dei risultati della ricerca
         		Log.v("Selezionata la tab dei risultati della ricerca");
 	    		// attivo il pulsante di chiusura della scheda
@@ -335,7 +335,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 				}
 		    	break;
 		    	
-            case -3:
+            case ArcheospotApp.TAB_PERCORSI:
             	// tab della lista dei percorsi
         		// attivo il pulsante di chiusura della scheda
         		Log.v("Selezionata la tab dei percorsi");
@@ -442,7 +442,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 						// passo l'id di questo punto nell'appstate
 						appState.setSelectedMapId(Integer.parseInt(p.getId()));
 						// apro la tab della mappa posizionata sul punto selezionato
-						appState.openTab(-2,"mappa");
+						appState.openTab(ArcheospotApp.TAB_MAP,"mappa");
 					} else {
 						Log.e("ArcheospotPoint in AppState è nullo!");
 					}
@@ -465,7 +465,7 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
 
             case R.id.percorsi:
             	// apro la tab dei percorsi
-            	appState.openTab(-3,"Lista percorsi");
+            	appState.openTab(ArcheospotApp.TAB_PERCORSI,"Lista percorsi");
                 return true;
                 
             case R.id.settings:

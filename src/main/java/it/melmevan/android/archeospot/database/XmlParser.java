@@ -77,10 +77,10 @@ public class XmlParser {
 		urlConnection.setDoOutput(false);  
 		urlConnection.connect();
 		
-		// Mode 0 is MODE_PRIVATE, so each download replaces the previous local copy of the file.
+		// MODE_PRIVATE: each download replaces the previous local copy of the file.
 		// The stream, the file and the connection are closed on every path.
 		try (InputStream inputStream = urlConnection.getInputStream();
-				FileOutputStream fileOutput = this.context.openFileOutput(ARCHEOSPOT_DB_FILE, 0)) {
+				FileOutputStream fileOutput = this.context.openFileOutput(ARCHEOSPOT_DB_FILE, Context.MODE_PRIVATE)) {
 
 			//set the buffer size
 			byte[] buffer = new byte[1024];

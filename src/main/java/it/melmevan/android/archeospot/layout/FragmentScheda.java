@@ -94,8 +94,8 @@ public class FragmentScheda extends SherlockFragment implements View.OnTouchList
 				pointImgs = point.getImgs();
 
 				// Slideshow init
-				ArcheospotSlideshow slideshow = new ArcheospotSlideshow(getActivity(), imgContainer, pointImgs, 1);
-				slideshow.show(-1);
+				ArcheospotSlideshow slideshow = new ArcheospotSlideshow(getActivity(), imgContainer, pointImgs, ArcheospotSlideshow.TYPE_THUMB);
+				slideshow.show(ArcheospotSlideshow.FIRST);
 
 				// Set type and info
 				String text1 = "";

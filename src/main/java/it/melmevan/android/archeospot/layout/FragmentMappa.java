@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-
 import it.melmevan.android.archeospot.ArcheospotApp;
 import it.melmevan.android.archeospot.ArcheospotLocationListener;
 import it.melmevan.android.archeospot.Log;
@@ -48,7 +46,7 @@ public class FragmentMappa extends MapFragment {
 		try {
 	        // Runs before super.onCreate. A failure here only gets logged, and appState stays
 	        // null.
-	        appState = (ArcheospotApp)((SherlockFragmentActivity)getActivity()).getApplicationContext();
+	        appState = (ArcheospotApp)getActivity().getApplicationContext();
 		    selected = 0;
 		    center = null;
 		} catch (Exception e) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 
 import it.melmevan.android.archeospot.ArcheospotApp;
@@ -81,7 +80,7 @@ public class FragmentRicerca extends SherlockListFragment {
 		Log.v(" -- Point id: " + pointid);
 
 		try {
-			ArcheospotApp appState = (ArcheospotApp) ((SherlockFragmentActivity)getActivity()).getApplicationContext();
+			ArcheospotApp appState = (ArcheospotApp) getActivity().getApplicationContext();
 			dataSource.close();
 			appState.openTab(pointid, pointtitle);
 		} catch (Exception e) {

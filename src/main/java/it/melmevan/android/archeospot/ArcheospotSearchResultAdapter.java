@@ -56,13 +56,11 @@ public class ArcheospotSearchResultAdapter extends CursorAdapter {
 			// The views are looked up once, while the view has no ViewHolder tag. Every bind,
 			// of a new or a recycled view, sets the row's content.
 			if (holder == null) {
-				String vdebug = "Id: "
+				vDebug("Id: "
 						+ cursor.getString(cursor.getColumnIndexOrThrow("_id"))
 						+ " Title: "
 						+ cursor.getString(cursor
-								.getColumnIndexOrThrow("title"));
-
-				vDebug(vdebug);
+								.getColumnIndexOrThrow("title")));
 
 				holder = new ViewHolder();
 				holder.title = (TextView) view.findViewById(R.id.sr_title);
@@ -119,11 +117,9 @@ public class ArcheospotSearchResultAdapter extends CursorAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View rowView = inflater.inflate(R.layout.searchresultitem, viewGroup,
-				false);
-
 		// CursorAdapter binds the new row right after this.
-		return rowView;
+		return inflater.inflate(R.layout.searchresultitem, viewGroup,
+				false);
 	}
 
 	/**

@@ -336,8 +336,7 @@ public class DataSource {
 			database.delete(SqliteHelper.TABLE_PERCORSI, null, null);
 			database.delete(SqliteHelper.TABLE_DB, null, null);		
 
-			ArrayList<ArcheospotPoint> list = new ArrayList<ArcheospotPoint>();
-			list = data.getParsedData();
+			ArrayList<ArcheospotPoint> list = data.getParsedData();
     	
 			for (int i = 0; i < list.size(); i++) {
 				ArcheospotPoint point = list.get(i);	

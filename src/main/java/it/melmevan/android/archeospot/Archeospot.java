@@ -609,11 +609,11 @@ public class Archeospot extends SherlockFragmentActivity implements ActionBar.On
         }
     	
 		public void onClick(DialogInterface dialog, int which) {
-    		ProgressDialog dialog2 = ProgressDialog.show(Archeospot.this,
+    		ProgressDialog progressDialog = ProgressDialog.show(Archeospot.this,
 	                "Attendere", "Aggiornamento dei dati in corso...");
     		// The wait dialog can't be dismissed by the user; only onPostExecute closes it.
-    		dialog2.setCancelable(false);
-    		new Connection(dialog2).execute();
+    		progressDialog.setCancelable(false);
+    		new Connection(progressDialog).execute();
     		// Clearing the reference lets a later check prompt again.
     		dialog_ask_update = null;
     	}

@@ -7,7 +7,7 @@ import android.view.View;
 
 public class ArcheospotOnTouchListener implements View.OnTouchListener {
 
-	private GestureDetector gdt;
+	private GestureDetector gestureDetector;
 
 	private String name;
 
@@ -16,7 +16,7 @@ public class ArcheospotOnTouchListener implements View.OnTouchListener {
 
 		name = _name;
 
-		gdt = new GestureDetector(_context, new ArcheospotGestureListener(name));
+		gestureDetector = new GestureDetector(_context, new ArcheospotGestureListener(name));
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class ArcheospotOnTouchListener implements View.OnTouchListener {
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		gdt.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 		return true;
 	}
 

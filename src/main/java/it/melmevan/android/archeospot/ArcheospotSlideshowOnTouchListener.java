@@ -7,7 +7,7 @@ import android.view.View;
 
 public class ArcheospotSlideshowOnTouchListener implements View.OnTouchListener {
 
-	private GestureDetector gdt;
+	private GestureDetector gestureDetector;
 
 	private ArcheospotSlideshow slideshow;
 
@@ -17,7 +17,7 @@ public class ArcheospotSlideshowOnTouchListener implements View.OnTouchListener 
 
 		slideshow = _slideshow;
 
-		gdt = new GestureDetector(_context, new ArcheospotSlideshowGestureListener(
+		gestureDetector = new GestureDetector(_context, new ArcheospotSlideshowGestureListener(
 				slideshow));
 	}
 
@@ -27,7 +27,7 @@ public class ArcheospotSlideshowOnTouchListener implements View.OnTouchListener 
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		gdt.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 		return true;
 	}
 

@@ -84,10 +84,10 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 				        		tts.speak(Html.fromHtml(p.getDescrshort()).toString(), TextToSpeech.QUEUE_FLUSH, params); 
 				        		isPlaying = true;
 				        		Menu menu = appState.getActionBarMenu();
-			  					MenuItem itemS = menu.findItem(R.id.play);
-			  					itemS.setVisible(false);
-			  					MenuItem itemM = menu.findItem(R.id.stop);
-			  					itemM.setVisible(true);
+			  					MenuItem playItem = menu.findItem(R.id.play);
+			  					playItem.setVisible(false);
+			  					MenuItem stopItem = menu.findItem(R.id.stop);
+			  					stopItem.setVisible(true);
 			  										Log.v("Testo: " + p.getDescrshort());
 				        	} catch (Exception e) {
 								Log.e(e);
@@ -100,10 +100,10 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 				Log.v("speaking già attivo, lo stoppo");
 				tts.stop();
 				Menu menu = appState.getActionBarMenu();
-				MenuItem itemS = menu.findItem(R.id.play);
-				itemS.setVisible(true);
-				MenuItem itemM = menu.findItem(R.id.stop);
-				itemM.setVisible(false);
+				MenuItem playItem = menu.findItem(R.id.play);
+				playItem.setVisible(true);
+				MenuItem stopItem = menu.findItem(R.id.stop);
+				stopItem.setVisible(false);
 			}
 		}
 		catch (Exception e) {
@@ -126,10 +126,10 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 						   public void run() { 
 							   try {
 					  	  			Menu menu = appState.getActionBarMenu();
-					  	  				MenuItem itemS = menu.findItem(R.id.play);
-					  	  				itemS.setVisible(true);
-					  	  				MenuItem itemM = menu.findItem(R.id.stop);
-					  	  				itemM.setVisible(false);
+					  	  				MenuItem playItem = menu.findItem(R.id.play);
+					  	  				playItem.setVisible(true);
+					  	  				MenuItem stopItem = menu.findItem(R.id.stop);
+					  	  				stopItem.setVisible(false);
 							   }
 					   			catch (Exception e) {
 					   				Log.e(e);
@@ -156,10 +156,10 @@ public class ArcheospotSpeaker implements TextToSpeech.OnInitListener, TextToSpe
 			    isPlaying = false;
 				Menu menu = appState.getActionBarMenu();
 			
-				MenuItem itemS = menu.findItem(R.id.play);
-				itemS.setVisible(true);
-				MenuItem itemM = menu.findItem(R.id.stop);
-				itemM.setVisible(false);
+				MenuItem playItem = menu.findItem(R.id.play);
+				playItem.setVisible(true);
+				MenuItem stopItem = menu.findItem(R.id.stop);
+				stopItem.setVisible(false);
 			 }
 		}
 		catch (Exception e) {

@@ -29,8 +29,8 @@ public class ArcheospotMapOverlay extends ArrayItemizedOverlay {
      */
     private int prev;
 
-    public ArcheospotMapOverlay(Drawable defaultMarker, Drawable selected, boolean _myStopFeature, Context context, MapView map) {
-        super(defaultMarker, _myStopFeature);
+    public ArcheospotMapOverlay(Drawable defaultMarker, Drawable selected, boolean _alignMarker, Context context, MapView map) {
+        super(defaultMarker, _alignMarker);
         this.context = context;
         this.appState = (ArcheospotApp)this.context.getApplicationContext();
         this.map = map;

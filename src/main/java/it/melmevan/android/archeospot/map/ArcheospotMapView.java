@@ -71,8 +71,8 @@ public class ArcheospotMapView extends MapView {
             // le modifiche
             points.clear();
 
-            DataSource dbHelper = new DataSource(this.mapcontext);
-            ArrayList<ArcheospotPoint> poi = dbHelper.getSiti();
+            DataSource dataSource = new DataSource(this.mapcontext);
+            ArrayList<ArcheospotPoint> poi = dataSource.getSiti();
 
             for(int x=0; x < poi.size(); x++) {
                 ArcheospotPoint point = poi.get(x);

@@ -15,35 +15,33 @@ import java.net.URL;
  * ricerca.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-	ImageView bmImage;
+	ImageView imageView;
 
-	public DownloadImageTask(ImageView bmImage) {
-		this.bmImage = bmImage;
+	public DownloadImageTask(ImageView imageView) {
+		this.imageView = imageView;
 	}
 
 	@Override
 	protected Bitmap doInBackground(String... urls) {
-		String urldisplay = urls[0];
-
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 
-			InputStream in = new URL(urldisplay).openStream();
-			mIcon11 = BitmapFactory.decodeStream(in);
+			InputStream in = new URL(urls[0]).openStream();
+			bitmap = BitmapFactory.decodeStream(in);
 
 		} catch (Exception e) {
 			Log.e("Error " + e.getMessage());
 
 			e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		// On null the view keeps whatever image it already had.
 		if (result != null) {
-			bmImage.setImageBitmap(result);
+			imageView.setImageBitmap(result);
 		}
 	}
 }
